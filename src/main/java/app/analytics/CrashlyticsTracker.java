@@ -1,0 +1,58 @@
+package app.analytics;
+
+import android.content.Context;
+
+import e.f.c.l.c_2;
+
+import app.logging.ErrorLogger;
+
+/**
+ * Only exceptions are forwarded; events and purchases are dropped.
+ */
+public class CrashlyticsTracker extends AnalyticsTracker {
+
+    /**
+     * Only warns. logException repeats the check on every call, so the instance stays usable.
+     */
+    public CrashlyticsTracker() {
+        if (!isCrashlyticsAvailable()) {
+            ErrorLogger.logWarning("FirebaseCrashlyticsExtension", "No Firebase Crashlytics implementation found.");
+        }
+    }
+
+    @Override
+    public void logEvent2(Context context, String event, String value) {
+
+    }
+
+    @Override
+    public void logException(Context context, Throwable e) {
+        try {
+            // Checked before c_2.a() is touched, so a missing implementation just skips the
+            // exception.
+            if (!isCrashlyticsAvailable()) {
+                return;
+            }
+            c_2.a().c(e);
+        } catch (Exception e2) {
+            logError(e2);
+        }
+    }
+
+    @Override
+    public void logPurchase(Context context, float value, String currency, String contentType, String contentId) {
+    }
+
+    /**
+     * False also when the check itself throws.
+     */
+    public final boolean isCrashlyticsAvailable() {
+        try {
+            return e.f.c.c_2.h().f(c_2.class) != null;
+        } catch (Exception e) {
+            logError(e);
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package app.analytics;
+
+import android.content.Context;
+
+import e.e.a.b;
+
+import java.util.LinkedHashMap;
+
+public class EventTracker extends AnalyticsTracker {
+
+    /**
+     * Errors are logged, not thrown, so a bad app key doesn't stop construction.
+     */
+    public EventTracker(Context context, String appKey) {
+        try {
+            b.a config = new b.a();
+            config.b(true);
+            config.a(context, appKey);
+        } catch (Exception e) {
+            logError(e);
+        }
+    }
+
+    @Override
+    public void logEvent2(Context context, String event, String itemId) {
+        try {
+            LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
+            // The item id goes under "label", matching AppsFlyerTracker.
+            values.put("label", itemId);
+            b.d(event, values);
+        } catch (Exception e) {
+            logError(e);
+        }
+    }
+
+    @Override
+    public void logException(Context context, Throwable e) {
+        try {
+            // "exception" is passed as both of the first two arguments.
+            b.g("exception", "exception", e);
+        } catch (Exception e2) {
+            logError(e2);
+        }
+    }
+
+    @Override
+    public void logPurchase(Context context, float value, String currency, String contentType, String contentId) {
+        try {
+            LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
+            // Passes 1, an empty string and an empty map alongside the purchase fields.
+            b.f(contentType, contentId, 1, value, currency, "", values);
+        } catch (Exception e) {
+            logError(e);
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package app.currency;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import k.a0;
+import k.c0;
+import k.e0;
+import k.f_2;
+import k.g_2;
+
+import me.currency.converter.CurrencyConverterApplication;
+import me.ezycurrency.converter.R;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds the default currency rates and loads the ECB rate history of the last 90 days,
+ * falling back to a cached copy of the rates file when the download fails.
+ */
+public class CurrencyRepository {
+
+    /**
+     * Must be declared before defaultRates, because field initializers run in textual order and
+     * the block below sets this rate to 1.0 and stores it.
+     */
+    public final CurrencyRate eurRate = new CurrencyRate(Currency.EUR, R.drawable.fu);
+    /**
+     * Null until the first delivery succeeds.
+     */
+    public List<DailyRates> rates;
+    /**
+     * Non-EUR entries keep rate 0 until a successful load replaces this object with the first
+     * parsed day.
+     */
+    public DailyRates defaultRates = new DailyRates() {{
+        eurRate.setRate(1.0f);
+
+        put(Currency.EUR, eurRate);
+        put(Currency.USD, new CurrencyRate(Currency.USD, R.drawable.k2));
+        put(Currency.JPY, new CurrencyRate(Currency.JPY, R.drawable.h0));
+        put(Currency.BGN, new CurrencyRate(Currency.BGN, R.drawable.em));
+        put(Currency.CZK, new CurrencyRate(Currency.CZK, R.drawable.fi));
+        put(Currency.DKK, new CurrencyRate(Currency.DKK, R.drawable.fl));
+        put(Currency.GBP, new CurrencyRate(Currency.GBP, R.drawable.g2));
+        put(Currency.HUF, new CurrencyRate(Currency.HUF, R.drawable.gm));
+        put(Currency.PLN, new CurrencyRate(Currency.PLN, R.drawable.ip));
+        put(Currency.RON, new CurrencyRate(Currency.RON, R.drawable.iz));
+        put(Currency.SEK, new CurrencyRate(Currency.SEK, R.drawable.j7));
+        put(Currency.CHF, new CurrencyRate(Currency.CHF, R.drawable.f7));
+        put(Currency.NOK, new CurrencyRate(Currency.NOK, R.drawable.id));
+        put(Currency.HRK, new CurrencyRate(Currency.HRK, R.drawable.gk));
+        put(Currency.RUB, new CurrencyRate(Currency.RUB, R.drawable.j1));
+        put(Currency.TRY, new CurrencyRate(Currency.TRY, R.drawable.ju));
+        put(Currency.AUD, new CurrencyRate(Currency.AUD, R.drawable.ed));
+        put(Currency.BRL, new CurrencyRate(Currency.BRL, R.drawable.ev));
+        put(Currency.CAD, new CurrencyRate(Currency.CAD, R.drawable.f3));
+        put(Currency.CNY, new CurrencyRate(Currency.CNY, R.drawable.fb));
+        put(Currency.HKD, new CurrencyRate(Currency.HKD, R.drawable.gh));
+        put(Currency.ILS, new CurrencyRate(Currency.ILS, R.drawable.gp));
+        put(Currency.INR, new CurrencyRate(Currency.INR, R.drawable.gr));
+        put(Currency.KRW, new CurrencyRate(Currency.KRW, R.drawable.h8));
+        put(Currency.MXN, new CurrencyRate(Currency.MXN, R.drawable.i4));
+        put(Currency.MYR, new CurrencyRate(Currency.MYR, R.drawable.i5));
+        put(Currency.PHP, new CurrencyRate(Currency.PHP, R.drawable.in));
+        put(Currency.SGD, new CurrencyRate(Currency.SGD, R.drawable.j8));
+        put(Currency.THB, new CurrencyRate(Currency.THB, R.drawable.jn));
+        put(Currency.ZAR, new CurrencyRate(Currency.ZAR, R.drawable.kd));
+    }};
+
+    public static CurrencyRepository getInstance() {
+        return CurrencyConverterApplication.getInstance().getRepository();
+    }
+
+    public CurrencyRate getEurRate() {
+        return eurRate;
+    }
+
+    public DailyRates getDefaultRates() {
+        return defaultRates;
+    }
+
+    public void loadRates(final Context context, final RatesCallback callback) {
+        // Lives in the app's internal files directory and holds the last download that parsed into
+        // at least one day.
+        final File cache = new File(context.getFilesDir(), "eurofxref-hist-90d.xml");
+
+        // WebView must be created on the main thread, so loadRates has to be called from there.
+        final String userAgent = new WebView(context).getSettings().getUserAgentString();
+
+        c0.a builder = new c0.a();
+        builder.a("User-Agent", userAgent);
+        builder.h("https://www.ecb.europa.eu/stats/eurofxref/eurofxref-hist-90d.xml");
+        final c0 request = builder.b();
+
+        a0 client = new a0();
+        client.a(request).A(new g_2() {
+            @Override
+            public void a(@NotNull f_2 call, @NotNull IOException e) {
+                // On failure, the cached file is used if it parses into at least one day;
+                // otherwise the error goes to the callback. onFailure runs directly on the thread
+                // that called a, not through the Handler.
+                List<DailyRates> rates = readCachedRates(cache);
+                if (rates != null && rates.size() > 0) {
+                    deliverRates(call, rates);
+                    return;
+                }
+
+                callback.onFailure(e);
+            }
+
+            @Override
+            public void b(@NotNull f_2 call, @NotNull e0 response) throws IOException {
+                String xml = response.l().A();
+                List<DailyRates> rates = EcbRatesParser.parseRates(xml);
+                // Only XML that parsed into at least one day reaches the cache, so an empty or
+                // broken response never replaces a good copy.
+                if (rates != null && rates.size() > 0) {
+                    m.a.a.a.b.e(cache, xml.getBytes(StandardCharsets.UTF_8));
+                }
+
+                // An empty result is passed on too. deliverRates routes it back through a, which
+                // gives the cache a chance.
+                deliverRates(call, rates);
+            }
+
+            public final List<DailyRates> readCachedRates(File cache) {
+                try {
+                    if (cache.exists()) {
+                        String xml = m.a.a.a.b.c(cache);
+                        return EcbRatesParser.parseRates(xml);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            public final void deliverRates(final f_2 call, final List<DailyRates> rates) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    // The empty case is reported as an IOException carrying the R.string.b9 text,
+                    // after the cache is tried.
+                    if (rates == null || rates.size() < 1) {
+                        a(call, new IOException(context.getString(R.string.b9)));
+                        return;
+                    }
+
+                    // Rates are stored before the defaults are replaced, so the repository is
+                    // fully updated before onSuccess runs. rates.get(0) is the first day in the
+                    // document.
+                    setRates(CurrencyRepository.this, rates);
+                    setDefaultRates(CurrencyRepository.this, rates.get(0));
+                    callback.onSuccess(rates);
+                });
+            }
+        });
+    }
+
+    public interface RatesCallback {
+        void onSuccess(List<DailyRates> rates);
+        void onFailure(Exception exception);
+    }
+
+    // Static accessors
+
+    public static CurrencyRate eurRateOf(CurrencyRepository repo) {
+        return repo.eurRate;
+    }
+
+    public static List setRates(CurrencyRepository repository, List rates) {
+        return repository.rates = rates;
+    }
+
+    public static DailyRates setDefaultRates(CurrencyRepository repository, DailyRates defaultRates) {
+        return repository.defaultRates = defaultRates;
+    }
+}
