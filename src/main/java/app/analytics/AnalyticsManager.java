@@ -14,9 +14,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.util.b;
+import org.apache.commons.lang3.StringUtils;
 
-import app.logging.ErrorLogger;
+import app.core.util.ErrorLogger;
 
 public class AnalyticsManager {
 
@@ -145,7 +145,7 @@ public class AnalyticsManager {
     public final Map.Entry<Long, Integer> readSessionCounter(Context context) {
         try {
             String value = PreferenceManager.getDefaultSharedPreferences(context).getString("2b_sessionCounter", null);
-            if (!b.a(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 String[] values = value.split("\\|");
                 if (values.length != 2) {
                     return null;

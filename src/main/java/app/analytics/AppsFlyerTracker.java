@@ -11,7 +11,7 @@ import com.appsflyer.SingleInstallBroadcastReceiver;
 import app.update.InstantAppDetector;
 import app.update.ReferrerTracker;
 
-import app.util.b;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -86,7 +86,7 @@ public class AppsFlyerTracker extends AnalyticsTracker implements AppsFlyerConve
                 try {
                     Log.i("AppsflyerAnalyticsExtension", "Retrieved instant app referrer: " + referrer);
 
-                    if (!b.a(referrer)) {
+                    if (!StringUtils.isEmpty(referrer)) {
                         Intent i = new Intent();
                         i.putExtra("referrer", referrer);
                         new SingleInstallBroadcastReceiver().onReceive(c, i);

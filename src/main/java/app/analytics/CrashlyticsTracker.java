@@ -4,7 +4,7 @@ import android.content.Context;
 
 import e.f.c.l.c_2;
 
-import app.logging.ErrorLogger;
+import app.core.util.ErrorLogger;
 
 /**
  * Only exceptions are forwarded; events and purchases are dropped.

@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.content.Context;
 
-import e.e.a.b;
+import com.flurry.android.FlurryAgent;
 
 import java.util.LinkedHashMap;
 
@@ -13,9 +13,9 @@ public class EventTracker extends AnalyticsTracker {
      */
     public EventTracker(Context context, String appKey) {
         try {
-            b.a config = new b.a();
-            config.b(true);
-            config.a(context, appKey);
+            FlurryAgent.Builder config = new FlurryAgent.Builder();
+            config.withLogEnabled(true);
+            config.build(context, appKey);
         } catch (Exception e) {
             logError(e);
         }
@@ -27,7 +27,7 @@ public class EventTracker extends AnalyticsTracker {
             LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
             // The item id goes under "label", matching AppsFlyerTracker.
             values.put("label", itemId);
-            b.d(event, values);
+            FlurryAgent.logEvent(event, values);
         } catch (Exception e) {
             logError(e);
         }
@@ -37,7 +37,7 @@ public class EventTracker extends AnalyticsTracker {
     public void logException(Context context, Throwable e) {
         try {
             // "exception" is passed as both of the first two arguments.
-            b.g("exception", "exception", e);
+            FlurryAgent.onError("exception", "exception", e);
         } catch (Exception e2) {
             logError(e2);
         }
@@ -48,7 +48,7 @@ public class EventTracker extends AnalyticsTracker {
         try {
             LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
             // Passes 1, an empty string and an empty map alongside the purchase fields.
-            b.f(contentType, contentId, 1, value, currency, "", values);
+            FlurryAgent.logPayment(contentType, contentId, 1, value, currency, "", values);
         } catch (Exception e) {
             logError(e);
         }

@@ -10,15 +10,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import k.a0;
-import k.c0;
-import k.e0;
-import k.f_2;
-import k.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import me.currency.converter.CurrencyConverterApplication;
 import me.ezycurrency.converter.R;
 
+import org.apache.commons.io.FileUtils;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -26,6 +27,11 @@ import org.jetbrains.annotations.NotNull;
  * falling back to a cached copy of the rates file when the download fails.
  */
 public class CurrencyRepository {
+
+    /**
+     * Address of the ECB rates file; runs and tests point it at a server on this machine.
+     */
+    public String ratesUrl = "https://www.ecb.europa.eu/stats/eurofxref/eurofxref-hist-90d.xml";
 
     /**
      * Must be declared before defaultRates, because field initializers run in textual order and
@@ -95,18 +101,18 @@ public class CurrencyRepository {
         // WebView must be created on the main thread, so loadRates has to be called from there.
         final String userAgent = new WebView(context).getSettings().getUserAgentString();
 
-        c0.a builder = new c0.a();
-        builder.a("User-Agent", userAgent);
-        builder.h("https://www.ecb.europa.eu/stats/eurofxref/eurofxref-hist-90d.xml");
-        final c0 request = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("User-Agent", userAgent);
+        builder.url(ratesUrl);
+        final Request request = builder.build();
 
-        a0 client = new a0();
-        client.a(request).A(new g_2() {
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(@NotNull f_2 call, @NotNull IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 // On failure, the cached file is used if it parses into at least one day;
                 // otherwise the error goes to the callback. onFailure runs directly on the thread
-                // that called a, not through the Handler.
+                // that called onFailure, not through the Handler.
                 List<DailyRates> rates = readCachedRates(cache);
                 if (rates != null && rates.size() > 0) {
                     deliverRates(call, rates);
@@ -117,16 +123,16 @@ public class CurrencyRepository {
             }
 
             @Override
-            public void b(@NotNull f_2 call, @NotNull e0 response) throws IOException {
-                String xml = response.l().A();
+            public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                String xml = response.body().string();
                 List<DailyRates> rates = EcbRatesParser.parseRates(xml);
                 // Only XML that parsed into at least one day reaches the cache, so an empty or
                 // broken response never replaces a good copy.
                 if (rates != null && rates.size() > 0) {
-                    m.a.a.a.b.e(cache, xml.getBytes(StandardCharsets.UTF_8));
+                    FileUtils.writeByteArrayToFile(cache, xml.getBytes(StandardCharsets.UTF_8));
                 }
 
-                // An empty result is passed on too. deliverRates routes it back through a, which
+                // An empty result is passed on too. deliverRates routes it back through onFailure, which
                 // gives the cache a chance.
                 deliverRates(call, rates);
             }
@@ -134,7 +140,7 @@ public class CurrencyRepository {
             public final List<DailyRates> readCachedRates(File cache) {
                 try {
                     if (cache.exists()) {
-                        String xml = m.a.a.a.b.c(cache);
+                        String xml = FileUtils.readFileToString(cache);
                         return EcbRatesParser.parseRates(xml);
                     }
                 } catch (Exception e) {
@@ -143,12 +149,12 @@ public class CurrencyRepository {
                 return null;
             }
 
-            public final void deliverRates(final f_2 call, final List<DailyRates> rates) {
+            public final void deliverRates(final Call call, final List<DailyRates> rates) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // The empty case is reported as an IOException carrying the R.string.b9 text,
                     // after the cache is tried.
                     if (rates == null || rates.size() < 1) {
-                        a(call, new IOException(context.getString(R.string.b9)));
+                        onFailure(call, new IOException(context.getString(R.string.b9)));
                         return;
                     }
 

@@ -45,18 +45,18 @@ public class k implements IMonetizationBinder {
      */
     public final PurchaseEventListener purchaseListener = new PurchaseEventListener() {
         @Override
-        public void onPurchaseCanceled(Activity activity) {}
+        public void onCancelled(Activity activity) {}
 
         @Override
-        public void onPurchaseCompleted(Context context, Purchase purchase, ProductDetails productDetails) {
+        public void onPurchased(Context context, Purchase purchase, ProductDetails productDetails) {
             onPurchaseChanged(k.this);
         }
 
         @Override
-        public void onPurchaseFailed(Activity activity, BillingException billingException) {}
+        public void onError(Activity activity, BillingException billingException) {}
 
         @Override
-        public void onPurchasesInactive(Collection<Purchase> inactivePurchases) {
+        public void onPurchasesUpdated3(Collection<Purchase> inactivePurchases) {
             onPurchaseChanged(k.this);
         }
     };
@@ -66,7 +66,7 @@ public class k implements IMonetizationBinder {
     }
 
     public k loadNativeAd(Activity activity, ViewGroup adContainer, AdLoadListener loadCallback) {
-        getSdkSession().loadNativeAdInto(activity, adContainer, loadCallback);
+        getSdkSession().loadNativeAd(activity, adContainer, loadCallback);
         return this;
     }
 
@@ -76,7 +76,7 @@ public class k implements IMonetizationBinder {
     }
 
     public k releaseAdView(View adView) {
-        getSdkSession().recycleNativeAdView(adView);
+        getSdkSession().registerAdView(adView);
         return this;
     }
 
@@ -90,7 +90,7 @@ public class k implements IMonetizationBinder {
     }
 
     public k addPurchaseCallback(PurchaseEventListener listener) {
-        getSdkSession().registerPurchaseStateCallback(listener);
+        getSdkSession().registerPurchaseCallback(listener);
         return this;
     }
 
@@ -100,7 +100,7 @@ public class k implements IMonetizationBinder {
     }
 
     public k insertBanner(Activity activity, ViewGroup adContainer) {
-        getSdkSession().insertBannerAdInto(activity, adContainer);
+        getSdkSession().insertBannerAd(activity, adContainer);
         return this;
     }
 
@@ -115,7 +115,7 @@ public class k implements IMonetizationBinder {
     }
 
     public k removePurchaseCallback(PurchaseEventListener listener) {
-        getSdkSession().unregisterPurchaseStateCallback(listener);
+        getSdkSession().unregisterPurchaseCallback(listener);
         return this;
     }
 
@@ -170,7 +170,7 @@ public class k implements IMonetizationBinder {
 
     @Override
     public boolean noAds() {
-        return getSdkSession().noAds();
+        return getSdkSession().hasRemoveAdsPurchase();
     }
 
     @Override

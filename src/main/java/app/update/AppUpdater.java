@@ -8,7 +8,7 @@ import e.f.a.g.a.a.a;
 import e.f.a.g.a.a.b;
 import e.f.a.g.a.a.c_2;
 
-import j.a.util.ErrorLogger;
+import app.core.util.ErrorLogger;
 
 /**
  * A null application leaves appUpdateManager null.

@@ -18,8 +18,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import j.a.util.ErrorLogger;
+import app.core.util.ErrorLogger;
 import j.a.util.QueryParser;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Resolves the referrer once, caches it under the "cref" preference and hands callbacks the string
@@ -53,7 +55,7 @@ public class ReferrerTracker {
 
             // When this check is true, the callback gets an empty string and an empty map.
             // Exceptions, including from the callback, are only logged.
-            if (m.a.a.b.b.a(referrer)) {
+            if (StringUtils.isEmpty(referrer)) {
                 referrer = "";
                 parameters = new LinkedHashMap<>();
             } else {
@@ -81,7 +83,7 @@ public class ReferrerTracker {
      */
     public static void resolveReferrer(Context context, ReferrerCallback callback) {
         try {
-            if (InstantApps.isInstantApp(context) && !instantAppActive) {
+            if (InstantAppDetector.isInstantApp(context) && !instantAppActive) {
                 // push adds at the head, so handleInstantAppIntent answers the newest callback
                 // first.
                 pendingCallbacks.push(callback);
@@ -123,7 +125,7 @@ public class ReferrerTracker {
                         String referrer = referrerDetails.getInstallReferrer();
                         // Only a value passing this check is cached; otherwise the next
                         // resolveReferrer queries the service again.
-                        if (!m.a.a.b.b.a(referrer)) {
+                        if (!StringUtils.isEmpty(referrer)) {
                             storeReferrer(context, referrer);
                         }
 
@@ -157,7 +159,7 @@ public class ReferrerTracker {
         }
 
         try {
-            if (!InstantApps.isInstantApp(activity)) {
+            if (!InstantAppDetector.isInstantApp(activity)) {
                 return;
             }
 

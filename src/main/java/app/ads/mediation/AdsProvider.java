@@ -13,7 +13,7 @@ import rating.RatingConfig;
 import app.ads.mediation.network.AdNetwork;
 import app.ads.mediation.network.RewardCallback;
 import app.ui.dialog.RemoveAdsDialog;
-import app.log.ErrorLogger;
+import app.core.util.ErrorLogger;
 import app.update.ReviewLauncher;
 
 import java.util.ArrayDeque;
@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.RandomUtils;
 import org.json.JSONObject;
 
 /**
@@ -215,7 +216,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
         AdapterConfig selectedAdapter = null;
         for (AdapterConfig adapter : adapters) {
             // The threshold is priority times 100, e.g. 0.3 gives 30 and -1 gives -100.
-            if (m.a.a.b.a.a(0, 100) < adapter.getPriority() * 100) {
+            if (RandomUtils.nextInt(0, 100) < adapter.getPriority() * 100) {
                 selectedAdapter = adapter;
                 break;
             }
@@ -311,7 +312,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
             if (count >= dialogConfig.getRequiredAppLaunchCount()) {
                 // The > 0 check keeps the modulo from dividing by zero.
                 if (dialogConfig.getRatingDialogEveryNLaunch() > 0 && count % dialogConfig.getRatingDialogEveryNLaunch() == 0
-                        && m.a.a.b.a.a(0, 101) < (dialogConfig.getRatingPriority() * 100)) {
+                        && RandomUtils.nextInt(0, 101) < (dialogConfig.getRatingPriority() * 100)) {
                     // Shown at most once per provider instance. Later hits return false, so the
                     // caller moves on to the next option.
                     if (!ratingShown) {
@@ -339,7 +340,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
             // Same launch threshold as the rating dialog but no every-N rule. It is gated only by
             // the priority check and the once-per-instance flag.
             if (count >= dialogConfig.getRequiredAppLaunchCount()
-                    && m.a.a.b.a.a(0, 101) < (dialogConfig.getRemoveAdsPriority() * 100)) {
+                    && RandomUtils.nextInt(0, 101) < (dialogConfig.getRemoveAdsPriority() * 100)) {
                 if (!removeAdsShown) {
                     removeAdsShown = true;
                     RemoveAdsDialog.showRemoveAdsDialog(context, new RemoveAdsDialog.RemoveAdsCallback() {

@@ -14,7 +14,7 @@ import j.a.core.ViewIds;
 
 import java.util.Locale;
 
-import app.util.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds and shows the remove-ads prompt; the caller supplies the price and handles the purchase.
@@ -50,7 +50,7 @@ public class RemoveAdsDialog {
             String price = callback.getPrice();
             TextView title = dialogView.findViewById(ViewIds.dialog_title);
             // Locale.US keeps the title's formatting the same whatever the device locale.
-            title.setText(b.a(price) ? context.getString(StringIds.remove_ads) : String.format(Locale.US, context.getString(StringIds.dialog_title_remove_ads), price));
+            title.setText(StringUtils.isEmpty(price) ? context.getString(StringIds.remove_ads) : String.format(Locale.US, context.getString(StringIds.dialog_title_remove_ads), price));
 
             dialogView.findViewById(ViewIds.btn_purchase).setOnClickListener(view -> {
                 view.playSoundEffect(AudioManager.FX_KEY_CLICK);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.ads.cache.AdLoadListener;
 import app.ads.mediation.network.RewardCallback;
 import app.billing.PurchaseEventListener;
-import core.sdk.logging.ErrorLogger;
+import app.core.util.ErrorLogger;
 
 import java.io.Closeable;
 

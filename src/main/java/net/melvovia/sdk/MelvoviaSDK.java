@@ -24,7 +24,7 @@ import app.billing.PurchaseEventListener;
 import app.billing.PurchaseManager;
 import app.monetization.ResultCallback;
 import core.sdk.monetization.MonetizationManager;
-import core.sdk.logging.ErrorLogger;
+import app.core.util.ErrorLogger;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -159,6 +159,10 @@ public class MelvoviaSDK implements IMelvoviaSDK {
         }
 
 
+        public void initialize(Activity activity) {
+            monetizationManager.initialize(activity);
+        }
+
         public void insertBannerAd(Activity activity, ViewGroup spaceView) {
             runOnMonetization(m -> m.showBanner(activity, spaceView));
         }
@@ -245,7 +249,7 @@ public class MelvoviaSDK implements IMelvoviaSDK {
                 try {
                     if (type == null) return;
                     // A type value of "x" is tracked as "ad_x_shown". A null type is ignored.
-                    MelvoviaSDK.this.getAnalytics().track(context, String.format("ad_%s_shown", type.getValue()), "");
+                    MelvoviaSDK.this.getAnalytics().logEvent(context, String.format("ad_%s_shown", type.getValue()), "");
                 } catch (Exception ex) {
                     ErrorLogger.logError(ex);
                 }
@@ -255,7 +259,7 @@ public class MelvoviaSDK implements IMelvoviaSDK {
             public void onAdClicked(AdNetwork.AdType type) {
                 try {
                     if (type == null) return;
-                    MelvoviaSDK.this.getAnalytics().track(context, String.format("ad_%s_clicked", type.getValue()), "");
+                    MelvoviaSDK.this.getAnalytics().logEvent(context, String.format("ad_%s_clicked", type.getValue()), "");
                 } catch (Exception ex) {
                     ErrorLogger.logError(ex);
                 }

@@ -6,7 +6,7 @@ import com.appodeal.ads.NativeAd;
 import com.appodeal.ads.native_ad.views.NativeAdViewContentStream;
 
 import ui.ad.base.NativeAdFrame;
-import app.ads.util.ErrorLogger;
+import app.core.util.ErrorLogger;
 
 public class AppodealNativeAdFrame extends NativeAdFrame<NativeAd> {
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import ui.ad.base.NativeAdFrame;
-import app.log.ErrorLogger;
+import app.core.util.ErrorLogger;
 
 import java.util.ArrayDeque;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import common.app.support.ErrorLogger;
+import app.core.util.ErrorLogger;
 import common.app.support.R;
 
 public class VersionPreference extends Preference {

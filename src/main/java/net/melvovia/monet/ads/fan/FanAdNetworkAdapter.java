@@ -16,11 +16,11 @@ import com.facebook.ads.NativeAd;
 import app.ads.mediation.network.AdNetwork;
 import app.ads.mediation.network.RewardCallback;
 import app.ads.nativead.NativeAdView2;
-import app.util.StringUtil;
 
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -51,7 +51,7 @@ public class FanAdNetworkAdapter extends AdNetwork {
     @Override
     public View createBanner(Activity activity) {
         // Returns null when no banner id is set, so callers must handle a null view.
-        if (StringUtil.isNullOrEmpty(bannerId)) return null;
+        if (StringUtils.isEmpty(bannerId)) return null;
         AdView adView = new AdView(activity, bannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adView.loadAd();
         return adView;
@@ -59,7 +59,7 @@ public class FanAdNetworkAdapter extends AdNetwork {
 
     @Override
     public void getNativeAdViews(Activity activity, NativeAdListener2 listener, int maxCount) {
-        if (StringUtil.isNullOrEmpty(nativeId)) return;
+        if (StringUtils.isEmpty(nativeId)) return;
         // Each pass creates and loads its own NativeAd. Each success is reported as its own
         // one-element list, so the listener may be called up to maxCount times, in any order.
         // Failed loads report nothing.
@@ -104,7 +104,7 @@ public class FanAdNetworkAdapter extends AdNetwork {
         String interstitialId = data.optString("interstitialId");
         // interstitialAd stays null when no interstitial id is given, and showInterstitial relies
         // on that.
-        if (!StringUtil.isNullOrEmpty(interstitialId)) {
+        if (!StringUtils.isEmpty(interstitialId)) {
             interstitialAd = new InterstitialAd(activity, interstitialId);
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialListener).build());
         }
@@ -123,6 +123,7 @@ public class FanAdNetworkAdapter extends AdNetwork {
 
         @Override
         public void onInterstitialDismissed(Ad ad) {
+            notifyAdClosed(AdType.Interstitial);
             // Reloads the same ad with the same listener after each dismissal, so the next
             // showInterstitial can find a loaded ad.
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialListener).build());

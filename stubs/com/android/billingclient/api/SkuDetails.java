@@ -1,0 +1,35 @@
+// Stand-in for Google Play Billing's SkuDetails (not served here): reads the product JSON.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+    private final String originalJson;
+    private final JSONObject json;
+
+    public SkuDetails(String originalJson) throws JSONException {
+        this.originalJson = originalJson;
+        this.json = new JSONObject(originalJson);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public String getSku() {
+        return json.optString("productId");
+    }
+
+    public String getPrice() {
+        return json.optString("price");
+    }
+
+    public long getPriceAmountMicros() {
+        return json.optLong("price_amount_micros");
+    }
+
+    public String getCurrencyCode() {
+        return json.optString("price_currency_code");
+    }
+}
