@@ -78,7 +78,7 @@ public class PurchaseManager extends BillingManager implements PurchaseEventList
 
             @Override
             public void onSuccess(Context context, Purchase purchase) {
-                ProductDetails details = purchase != null ? productDetails.get(purchase.getSku()) : null;
+                ProductDetails details = purchase != null ? productDetails.get(productId) : null;
                 onPurchased(context, purchase, details);
             }
         });

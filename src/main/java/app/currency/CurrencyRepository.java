@@ -99,7 +99,9 @@ public class CurrencyRepository {
         final File cache = new File(context.getFilesDir(), "eurofxref-hist-90d.xml");
 
         // WebView must be created on the main thread, so loadRates has to be called from there.
-        final String userAgent = new WebView(context).getSettings().getUserAgentString();
+        final WebView webView = new WebView(context);
+        final String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
 
         Request.Builder builder = new Request.Builder();
         builder.addHeader("User-Agent", userAgent);

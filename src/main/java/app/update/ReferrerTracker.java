@@ -110,11 +110,15 @@ public class ReferrerTracker {
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
 
             referrerClient.startConnection(new InstallReferrerStateListener() {
+                // Set once setup has finished: the callback is answered (or retried) from there.
+                boolean setupFinished;
 
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
+                    setupFinished = true;
                     // Any non-OK setup result still answers the callback, with an empty referrer.
                     if (responseCode != InstallReferrerClient.InstallReferrerResponse.OK) {
+                        referrerClient.endConnection();
                         deliverReferrer(context, "", callback);
                         return;
                     }
@@ -135,13 +139,17 @@ public class ReferrerTracker {
                         retryInstallReferrer(context, callback);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
+                        deliverReferrer(context, "", callback);
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
-                    // Builds a new client and starts over.
-                    retryInstallReferrer(context, callback);
+                    // Builds a new client and starts over, unless setup already finished.
+                    if (!setupFinished) {
+                        retryInstallReferrer(context, callback);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -150,7 +158,7 @@ public class ReferrerTracker {
     }
 
     /**
-     * Stores the launch URI's "referrer" query parameter and answers every queued callback.
+     * Stores the launch URI's "referrer" query parameter and answers every queued callback once.
      * Without intent data the stored value is "".
      */
     public static void handleInstantAppIntent(Activity activity) {
@@ -181,6 +189,7 @@ public class ReferrerTracker {
             for (ReferrerCallback callback : pendingCallbacks) {
                 notifyCallback(activity, referrer, callback);
             }
+            pendingCallbacks.clear();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -3,9 +3,11 @@ package app.monetization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.ads.mediation.AdsProvider;
@@ -13,6 +15,7 @@ import app.analytics.AnalyticsTracker;
 import app.currency.CurrencyRepository;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,5 +131,17 @@ public class InterstitialTest extends AppTestBase {
         idle();
         assertFalse(rewarded[0]);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void aStaleInterstitialIsRefusedAndAFreshOneLoaded() {
+        IMonetizationBinder binder = start(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+        binder.showInterstitial(activity);
+        idle();
+        assertEquals(-1, ads.lastInterstitialTime);
+        binder.showInterstitial(activity);
+        idle();
+        assertEquals(List.of("ad_interstitial_shown "), events);
     }
 }

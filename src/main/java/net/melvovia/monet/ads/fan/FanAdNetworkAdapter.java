@@ -153,8 +153,12 @@ public class FanAdNetworkAdapter extends AdNetwork {
     @Override
     public boolean showInterstitial(Activity activity) {
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-            // An ad can be loaded and still be invalidated. It is refused here instead of shown.
-            if (interstitialAd.isAdInvalidated()) return false;
+            // An ad can be loaded and still be invalidated. It is refused here and a fresh one is
+            // loaded for the next call.
+            if (interstitialAd.isAdInvalidated()) {
+                interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialListener).build());
+                return false;
+            }
             return interstitialAd.show();
         }
         return false;
