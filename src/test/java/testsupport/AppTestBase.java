@@ -76,8 +76,6 @@ public abstract class AppTestBase {
         MelvoviaSDK.instance = null;
         BillingClient.reset();
         AdSettings.reset();
-        e.f.a.g.a.a.b.reset();
-        e.f.a.g.a.g.a.reset();
         ReferrerTracker.instantAppActive = false;
         ReferrerTracker.pendingCallbacks.clear();
     }

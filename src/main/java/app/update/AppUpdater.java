@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.IntentSender;
 
-import e.f.a.g.a.a.a;
-import e.f.a.g.a.a.b;
-import e.f.a.g.a.a.c_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import app.core.util.ErrorLogger;
 
@@ -15,27 +17,26 @@ import app.core.util.ErrorLogger;
  */
 public class AppUpdater {
 
-    public b appUpdateManager;
+    public AppUpdateManager appUpdateManager;
 
     public AppUpdater(Application application) {
         if (application == null) {
             return;
         }
 
-        appUpdateManager = c_2.a(application);
+        appUpdateManager = AppUpdateManagerFactory.create(application);
     }
     public void checkForUpdate(Activity activity) {
-        appUpdateManager.a().c(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
-            // 3: developer triggered update already in progress
-            if (appUpdateInfo.q() == 3) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 startUpdateFlow(activity, appUpdateInfo);
             }
 
         });
     }
 
-    public final void startUpdateFlow(Activity activity, a info) {
+    public final void startUpdateFlow(Activity activity, AppUpdateInfo info) {
         // Skips quietly when the activity or manager is missing; a failed launch intent is only
         // logged.
         if (activity == null || appUpdateManager == null) {
@@ -43,8 +44,7 @@ public class AppUpdater {
         }
 
         try {
-            // 1: immediate update
-            appUpdateManager.b(info, 1, activity, 887);
+            appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 887);
         } catch (IntentSender.SendIntentException e) {
             ErrorLogger.log(e);
         }
@@ -59,10 +59,9 @@ public class AppUpdater {
             return;
         }
 
-        appUpdateManager.a().c(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
-            // 2: update available
-            if (appUpdateInfo.q() == 2) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 startUpdateFlow(activity, appUpdateInfo);
             }
 

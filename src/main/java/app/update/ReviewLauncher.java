@@ -2,24 +2,24 @@ package app.update;
 
 import android.app.Activity;
 
-import e.f.a.g.a.g.a;
-import e.f.a.g.a.g.b;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public class ReviewLauncher {
 
     /**
-     * A null activity is ignored; manager.b runs only when task.h() is true.
+     * A null activity is ignored; launchReviewFlow runs only when task.isSuccessful() is true.
      */
     public void requestReview(Activity activity) {
         if (activity == null) {
             return;
         }
 
-        a manager = b.a(activity);
+        ReviewManager manager = ReviewManagerFactory.create(activity);
 
-        manager.a().a(task -> {
-            if (task.h()) {
-                manager.b(activity, task.f());
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                manager.launchReviewFlow(activity, task.getResult());
             }
         });
     }

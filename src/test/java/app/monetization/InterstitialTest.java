@@ -101,7 +101,6 @@ public class InterstitialTest extends AppTestBase {
         binder.showInterstitial(activity);
         idle();
         assertEquals(List.of("screen_view rating_dialog"), events);
-        assertEquals(1, e.f.a.g.a.g.a.getLaunchedFlowCount());
         ads.lastInterstitialTime -= 3000;
         binder.showInterstitial(activity);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -1,8 +1,10 @@
 package app.monetization.activity;
 
+import androidx.multidex.MultiDexApplication;
+
 import app.update.AppUpdater;
 
-public class MonetizedApplication extends d.r.a {
+public class MonetizedApplication extends MultiDexApplication {
 
     public AppUpdater appUpdater;
 
