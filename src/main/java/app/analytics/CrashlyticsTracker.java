@@ -2,7 +2,8 @@ package app.analytics;
 
 import android.content.Context;
 
-import e.f.c.l.c_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.core.util.ErrorLogger;
 
@@ -28,12 +29,12 @@ public class CrashlyticsTracker extends AnalyticsTracker {
     @Override
     public void logException(Context context, Throwable e) {
         try {
-            // Checked before c_2.a() is touched, so a missing implementation just skips the
-            // exception.
+            // Checked before FirebaseCrashlytics is touched, so a missing implementation just skips
+            // the exception.
             if (!isCrashlyticsAvailable()) {
                 return;
             }
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         } catch (Exception e2) {
             logError(e2);
         }
@@ -48,7 +49,7 @@ public class CrashlyticsTracker extends AnalyticsTracker {
      */
     public final boolean isCrashlyticsAvailable() {
         try {
-            return e.f.c.c_2.h().f(c_2.class) != null;
+            return FirebaseApp.getInstance().get(FirebaseCrashlytics.class) != null;
         } catch (Exception e) {
             logError(e);
         }

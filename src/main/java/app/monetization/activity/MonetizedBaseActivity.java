@@ -2,12 +2,14 @@ package app.monetization.activity;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.monetization.MonetizationBinderFactory;
 import app.update.ReferrerTracker;
 
 import net.melvovia.sdk.IMonetizationBinder;
 
-public class MonetizedBaseActivity extends d.b.k.c_2 {
+public class MonetizedBaseActivity extends AppCompatActivity {
 
     /**
      * Created during field initialization, before the subclass's own fields are set, so
