@@ -51,7 +51,7 @@ public class AnalyticsManager {
     public void logEvent(Context context, String eventName, String value) {
         for (AnalyticsTracker tracker : this.trackers) {
             try {
-                tracker.logEvent2(context, eventName, value);
+                tracker.logEvent(context, eventName, value);
             } catch (Exception e) {
                 logError(e);
             }

@@ -10,7 +10,7 @@ import android.content.Context;
 public abstract class AnalyticsTracker {
 
     // Logs a named event with a label value
-    public abstract void logEvent2(Context context, String event, String itemId);
+    public abstract void logEvent(Context context, String event, String itemId);
 
     public abstract void logException(Context context, Throwable e);
 
@@ -21,7 +21,7 @@ public abstract class AnalyticsTracker {
     public void logScreen(Activity activity, String screenName) {
         // Exceptions stay here so a tracker never breaks the caller.
         try {
-            logEvent2(activity, "screen_view", screenName);
+            logEvent(activity, "screen_view", screenName);
         } catch (Exception e) {
             logError(e);
         }

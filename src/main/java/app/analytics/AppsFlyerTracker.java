@@ -39,7 +39,7 @@ public class AppsFlyerTracker extends AnalyticsTracker implements AppsFlyerConve
     }
 
     @Override
-    public void logEvent2(Context context, String event, String itemId) {
+    public void logEvent(Context context, String event, String itemId) {
         try {
             Map<String, Object> values = new LinkedHashMap<String, Object>();
             // The item id goes under "label", the same key EventTracker uses.

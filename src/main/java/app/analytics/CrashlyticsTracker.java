@@ -22,7 +22,7 @@ public class CrashlyticsTracker extends AnalyticsTracker {
     }
 
     @Override
-    public void logEvent2(Context context, String event, String value) {
+    public void logEvent(Context context, String event, String value) {
 
     }
 

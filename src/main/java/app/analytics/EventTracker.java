@@ -22,7 +22,7 @@ public class EventTracker extends AnalyticsTracker {
     }
 
     @Override
-    public void logEvent2(Context context, String event, String itemId) {
+    public void logEvent(Context context, String event, String itemId) {
         try {
             LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
             // The item id goes under "label", matching AppsFlyerTracker.

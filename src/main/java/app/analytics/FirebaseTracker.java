@@ -25,7 +25,7 @@ public class FirebaseTracker extends AnalyticsTracker {
     }
 
     @Override
-    public void logEvent2(Context context, String event, String itemId) {
+    public void logEvent(Context context, String event, String itemId) {
         try {
             if (this.firebase == null) {
                 return;

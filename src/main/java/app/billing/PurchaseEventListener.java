@@ -35,5 +35,5 @@ public interface PurchaseEventListener {
      * Called once each product type's query has answered, with the live collection of stored
      * purchases.
      */
-    void onPurchasesUpdated3(Collection<Purchase> purchases);
+    void onPurchasesLoaded(Collection<Purchase> purchases);
 }

@@ -129,9 +129,9 @@ public class PurchaseManager extends BillingManager implements PurchaseEventList
     }
 
     @Override
-    public void onPurchasesUpdated3(Collection<Purchase> items) {
+    public void onPurchasesLoaded(Collection<Purchase> items) {
         for (PurchaseEventListener listener : listeners) {
-            listener.onPurchasesUpdated3(items);
+            listener.onPurchasesLoaded(items);
         }
     }
 
@@ -180,7 +180,7 @@ public class PurchaseManager extends BillingManager implements PurchaseEventList
                 count++;
                 if (count >= typeCount) {
                     if (listeners != null) {
-                        onPurchasesUpdated3(getPurchasedItems());
+                        onPurchasesLoaded(getPurchasedItems());
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class k implements IMonetizationBinder {
         public void onError(Activity activity, BillingException billingException) {}
 
         @Override
-        public void onPurchasesUpdated3(Collection<Purchase> inactivePurchases) {
+        public void onPurchasesLoaded(Collection<Purchase> purchases) {
             onPurchaseChanged(k.this);
         }
     };

@@ -44,7 +44,7 @@ public class AnalyticsTest extends AppTestBase {
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     final List<String> events = new ArrayList<>();
     final AnalyticsTracker recorder = new AnalyticsTracker() {
-        public void logEvent2(Context c, String event, String value) {
+        public void logEvent(Context c, String event, String value) {
             events.add(event);
         }
 

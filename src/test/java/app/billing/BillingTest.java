@@ -53,7 +53,7 @@ public class BillingTest extends AppTestBase {
             events.add(exception.getClass().getSimpleName());
         }
 
-        public void onPurchasesUpdated3(Collection<Purchase> purchases) {
+        public void onPurchasesLoaded(Collection<Purchase> purchases) {
             events.add("updated " + purchases.size());
         }
     };
@@ -80,7 +80,7 @@ public class BillingTest extends AppTestBase {
     }
 
     public String price() {
-        return MelvoviaSDK.get().monetizationManager.getAdsProvider().getPrice2(activity);
+        return MelvoviaSDK.get().monetizationManager.getAdsProvider().getRemoveAdsPrice(activity);
     }
 
     /** Buys remove_ads with the given billing answer; returns the alert's message after clicking OK. */
@@ -154,7 +154,7 @@ public class BillingTest extends AppTestBase {
 
         manager().purchases.put("remove_ads", purchase("remove_ads"));
         assertTrue(MelvoviaSDK.get().getPurchaseStateHandler().hasRemoveAdsPurchase());
-        manager().onPurchasesUpdated3(manager().getPurchasedItems());
+        manager().onPurchasesLoaded(manager().getPurchasedItems());
         assertEquals(View.GONE, ad.getVisibility());
 
         binder.showInterstitial(activity);

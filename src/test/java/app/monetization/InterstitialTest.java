@@ -41,7 +41,7 @@ public class InterstitialTest extends AppTestBase {
     @Before
     public void recordAnalytics() {
         MelvoviaSDK.get().getAnalytics().addTracker(new AnalyticsTracker() {
-            public void logEvent2(Context context, String event, String itemId) {
+            public void logEvent(Context context, String event, String itemId) {
                 events.add(event + " " + itemId);
             }
 

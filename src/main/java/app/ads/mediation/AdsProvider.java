@@ -269,7 +269,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
 
     public abstract void onRemoveAdsPurchase(Activity context);
 
-    public abstract String getPrice2(Activity context);
+    public abstract String getRemoveAdsPrice(Activity context);
 
     public abstract void showDialog(Activity context, String dialogName);
 
@@ -277,7 +277,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
      * One slot is shared by the rating dialog, the remove-ads dialog and the interstitial, in that
      * order, and at most one is shown per call.
      */
-    public void showInterstitial2(Activity context) {
+    public void showInterstitial(Activity context) {
         if (bannerNetwork == null) {
             return;
         }
@@ -351,7 +351,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
 
                         @Override
                         public String getPrice() {
-                            return getPrice2(context);
+                            return getRemoveAdsPrice(context);
                         }
                     });
                     showDialog(context, "remove_ads");
@@ -366,7 +366,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
         return false;
     }
 
-    public void showRewardedVideo2(Activity context, RewardCallback callback) {
+    public void showRewardedVideo(Activity context, RewardCallback callback) {
         if (bannerNetwork == null) {
             return;
         }

@@ -35,7 +35,7 @@ public class PostbackTracker extends AnalyticsTracker {
     }
 
     @Override
-    public void logEvent2(Context context, String event, String itemId) {
+    public void logEvent(Context context, String event, String itemId) {
         send(event, itemId);
     }
 

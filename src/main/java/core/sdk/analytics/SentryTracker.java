@@ -20,7 +20,7 @@ public class SentryTracker extends AnalyticsTracker {
     }
 
     @Override
-    public void logEvent2(Context context, String event, String itemId) {
+    public void logEvent(Context context, String event, String itemId) {
     }
 
     @Override

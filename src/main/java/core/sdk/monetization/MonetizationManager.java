@@ -57,7 +57,7 @@ public abstract class MonetizationManager {
             }
 
             @Override
-            public String getPrice2(Activity context) {
+            public String getRemoveAdsPrice(Activity context) {
                 ProductDetails details = purchaseManager.getProductDetailsMap().get(getRemoveAdsSkuId());
                 return details != null ? details.getPrice() : null;
             }

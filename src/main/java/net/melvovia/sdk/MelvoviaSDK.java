@@ -106,7 +106,7 @@ public class MelvoviaSDK implements IMelvoviaSDK {
         }
 
         @Override
-        public void onPurchasesUpdated3(Collection<Purchase> purchases) {
+        public void onPurchasesLoaded(Collection<Purchase> purchases) {
 
         }
 
@@ -212,11 +212,11 @@ public class MelvoviaSDK implements IMelvoviaSDK {
         }
 
         public void showInterstitial(Activity activity) {
-            runOnMonetization(in -> in.showInterstitial2(activity));
+            runOnMonetization(in -> in.showInterstitial(activity));
         }
 
         public void showRewardedVideo(Activity activity, RewardCallback callback) {
-            runOnMonetization(in -> in.showRewardedVideo2(activity, callback));
+            runOnMonetization(in -> in.showRewardedVideo(activity, callback));
         }
 
         public void unregisterPurchaseCallback(PurchaseEventListener listener) {
