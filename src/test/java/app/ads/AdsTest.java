@@ -62,7 +62,7 @@ public class AdsTest extends AppTestBase {
         idle();
         ads.runWhenReady(() -> ran[0]++);
         assertEquals(2, ran[0]);
-        assertTrue(ads.bannerNetwork instanceof FanAdNetworkAdapter);
+        assertTrue(ads.selectedNetwork instanceof FanAdNetworkAdapter);
         binder.initialize(activity);
         assertSame(ads, manager.getAdsProvider());
         assertEquals(5, ads.getLaunchCount(activity));
@@ -75,7 +75,7 @@ public class AdsTest extends AppTestBase {
                 .put("net.melvovia.monet.ads.admob.AdmobAdNetworkAdapter", new JSONObject("{priority:2}"));
         manager.initialize(activity);
         assertEquals(1, manager.adsProvider.adapters.size());
-        assertTrue(manager.adsProvider.bannerNetwork instanceof FanAdNetworkAdapter);
+        assertTrue(manager.adsProvider.selectedNetwork instanceof FanAdNetworkAdapter);
 
         // With no adapter class found nothing starts and actions stay queued.
         manager.config.remove(FAN);
@@ -85,7 +85,7 @@ public class AdsTest extends AppTestBase {
         manager.adsProvider.runWhenReady(() -> ran[0] = true);
         idle();
         assertFalse(ran[0]);
-        assertNull(manager.adsProvider.bannerNetwork);
+        assertNull(manager.adsProvider.selectedNetwork);
         assertEquals(2, manager.adsProvider.getLaunchCount(activity));
     }
 

@@ -46,13 +46,13 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
             addNetwork(initNetwork(activity, AdNetwork.AdNetworkType.FAN));
         }
     };
-    public AdNetwork bannerNetwork;
+    public AdNetwork selectedNetwork;
     /**
      * In seconds: 20 means at least 20000 ms between shows.
      */
     public double interstitialDelay = 20;
     public RatingConfig dialogConfig;
-    public final ReviewLauncher ratingTracker = new ReviewLauncher();
+    public final ReviewLauncher reviewLauncher = new ReviewLauncher();
     public boolean ratingShown = false;
     public boolean removeAdsShown = false;
     public boolean ready = false;
@@ -202,8 +202,8 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
                 Log.i("AdsProvider", "Unable to retrieve Ad Adapter class: " + name, e);
             }
         }
-        // With no adapters, no network is started, bannerNetwork stays null and ready stays false,
-        // so deferred actions stay queued.
+        // With no adapters, no network is started, selectedNetwork stays null and ready stays
+        // false, so deferred actions stay queued.
         if (adapters.size() < 1) {
             Log.e("AdsProvider", "No mediations found. Initialization not required.");
             return;
@@ -235,7 +235,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
             // The native manager gets the selected network first. Its loadNativeAds then adds FAN
             // as well, if configured.
             adManager.registerNetwork(context, network);
-            bannerNetwork = network;
+            selectedNetwork = network;
         }
     }
 
@@ -248,7 +248,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
         runWhenReady(() -> {
             View adView;
             try {
-                adView = bannerNetwork.createBanner(context);
+                adView = selectedNetwork.createBanner(context);
                 if (adView != null) {
                     bannerContainer.removeAllViews();
                     bannerContainer.addView(adView);
@@ -278,7 +278,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
      * order, and at most one is shown per call.
      */
     public void showInterstitial(Activity context) {
-        if (bannerNetwork == null) {
+        if (selectedNetwork == null) {
             return;
         }
         // E.g. with a delay of 20 a call 15000 ms after the last show does nothing.
@@ -289,7 +289,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
             }
             if (!dialogShown) {
                 try {
-                    dialogShown = bannerNetwork.showInterstitial(context);
+                    dialogShown = selectedNetwork.showInterstitial(context);
                 } catch (Exception e) {
                     Log.e("AdsProvider", "Unable to show interstitial ad", e);
                 }
@@ -317,7 +317,7 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
                     // caller moves on to the next option.
                     if (!ratingShown) {
                         ratingShown = true;
-                        ratingTracker.requestReview(context);
+                        reviewLauncher.requestReview(context);
                         showDialog(context, "rating_dialog");
                         return true;
                     } else {
@@ -367,14 +367,14 @@ public abstract class AdsProvider implements AdNetwork.InitializationCallback, A
     }
 
     public void showRewardedVideo(Activity context, RewardCallback callback) {
-        if (bannerNetwork == null) {
+        if (selectedNetwork == null) {
             return;
         }
         try {
             // Set before showing, so the interstitial delay counts from this video even if showing
             // it throws.
             lastInterstitialTime = System.currentTimeMillis();
-            bannerNetwork.showRewardedVideo(context, callback);
+            selectedNetwork.showRewardedVideo(context, callback);
         } catch (Exception e) {
             Log.e("AdsProvider", "Unable to show rewarded video ad", e);
         }

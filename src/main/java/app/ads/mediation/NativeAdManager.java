@@ -17,7 +17,7 @@ import java.util.Set;
 public abstract class NativeAdManager {
     public final Set<AdNetwork> networks = new HashSet<>();
 
-    public final AdCache nativeListener = new AdCache() {
+    public final AdCache adCache = new AdCache() {
         @Override
         public void loadAd(Activity activity) {
             for (AdNetwork network : networks) {
@@ -40,16 +40,16 @@ public abstract class NativeAdManager {
      */
     public void registerNetwork(Activity activity, AdNetwork network) {
         addNetwork(network);
-        nativeListener.start(activity);
+        adCache.start(activity);
         loadNativeAds(activity);
     }
 
     public void renderNativeAd(Activity context, ViewGroup viewGroup, AdLoadListener callback) {
-        nativeListener.showAd(context, viewGroup, callback);
+        adCache.showAd(context, viewGroup, callback);
     }
 
     public void trackView(View view) {
-        nativeListener.recycleAd(view);
+        adCache.recycleAd(view);
     }
 
     /**
