@@ -37,7 +37,7 @@ public class CurrencyRepository {
      * Must be declared before defaultRates, because field initializers run in textual order and
      * the block below sets this rate to 1.0 and stores it.
      */
-    public final CurrencyRate eurRate = new CurrencyRate(Currency.EUR, R.drawable.fu);
+    public final CurrencyRate eurRate = new CurrencyRate(Currency.EUR, R.drawable.flag_eur);
     /**
      * Null until the first delivery succeeds.
      */
@@ -50,35 +50,35 @@ public class CurrencyRepository {
         eurRate.setRate(1.0f);
 
         put(Currency.EUR, eurRate);
-        put(Currency.USD, new CurrencyRate(Currency.USD, R.drawable.k2));
-        put(Currency.JPY, new CurrencyRate(Currency.JPY, R.drawable.h0));
-        put(Currency.BGN, new CurrencyRate(Currency.BGN, R.drawable.em));
-        put(Currency.CZK, new CurrencyRate(Currency.CZK, R.drawable.fi));
-        put(Currency.DKK, new CurrencyRate(Currency.DKK, R.drawable.fl));
-        put(Currency.GBP, new CurrencyRate(Currency.GBP, R.drawable.g2));
-        put(Currency.HUF, new CurrencyRate(Currency.HUF, R.drawable.gm));
-        put(Currency.PLN, new CurrencyRate(Currency.PLN, R.drawable.ip));
-        put(Currency.RON, new CurrencyRate(Currency.RON, R.drawable.iz));
-        put(Currency.SEK, new CurrencyRate(Currency.SEK, R.drawable.j7));
-        put(Currency.CHF, new CurrencyRate(Currency.CHF, R.drawable.f7));
-        put(Currency.NOK, new CurrencyRate(Currency.NOK, R.drawable.id));
-        put(Currency.HRK, new CurrencyRate(Currency.HRK, R.drawable.gk));
-        put(Currency.RUB, new CurrencyRate(Currency.RUB, R.drawable.j1));
-        put(Currency.TRY, new CurrencyRate(Currency.TRY, R.drawable.ju));
-        put(Currency.AUD, new CurrencyRate(Currency.AUD, R.drawable.ed));
-        put(Currency.BRL, new CurrencyRate(Currency.BRL, R.drawable.ev));
-        put(Currency.CAD, new CurrencyRate(Currency.CAD, R.drawable.f3));
-        put(Currency.CNY, new CurrencyRate(Currency.CNY, R.drawable.fb));
-        put(Currency.HKD, new CurrencyRate(Currency.HKD, R.drawable.gh));
-        put(Currency.ILS, new CurrencyRate(Currency.ILS, R.drawable.gp));
-        put(Currency.INR, new CurrencyRate(Currency.INR, R.drawable.gr));
-        put(Currency.KRW, new CurrencyRate(Currency.KRW, R.drawable.h8));
-        put(Currency.MXN, new CurrencyRate(Currency.MXN, R.drawable.i4));
-        put(Currency.MYR, new CurrencyRate(Currency.MYR, R.drawable.i5));
-        put(Currency.PHP, new CurrencyRate(Currency.PHP, R.drawable.in));
-        put(Currency.SGD, new CurrencyRate(Currency.SGD, R.drawable.j8));
-        put(Currency.THB, new CurrencyRate(Currency.THB, R.drawable.jn));
-        put(Currency.ZAR, new CurrencyRate(Currency.ZAR, R.drawable.kd));
+        put(Currency.USD, new CurrencyRate(Currency.USD, R.drawable.flag_usd));
+        put(Currency.JPY, new CurrencyRate(Currency.JPY, R.drawable.flag_jpy));
+        put(Currency.BGN, new CurrencyRate(Currency.BGN, R.drawable.flag_bgn));
+        put(Currency.CZK, new CurrencyRate(Currency.CZK, R.drawable.flag_czk));
+        put(Currency.DKK, new CurrencyRate(Currency.DKK, R.drawable.flag_dkk));
+        put(Currency.GBP, new CurrencyRate(Currency.GBP, R.drawable.flag_gbp));
+        put(Currency.HUF, new CurrencyRate(Currency.HUF, R.drawable.flag_huf));
+        put(Currency.PLN, new CurrencyRate(Currency.PLN, R.drawable.flag_pln));
+        put(Currency.RON, new CurrencyRate(Currency.RON, R.drawable.flag_ron));
+        put(Currency.SEK, new CurrencyRate(Currency.SEK, R.drawable.flag_sek));
+        put(Currency.CHF, new CurrencyRate(Currency.CHF, R.drawable.flag_chf));
+        put(Currency.NOK, new CurrencyRate(Currency.NOK, R.drawable.flag_nok));
+        put(Currency.HRK, new CurrencyRate(Currency.HRK, R.drawable.flag_hrk));
+        put(Currency.RUB, new CurrencyRate(Currency.RUB, R.drawable.flag_rub));
+        put(Currency.TRY, new CurrencyRate(Currency.TRY, R.drawable.flag_try));
+        put(Currency.AUD, new CurrencyRate(Currency.AUD, R.drawable.flag_aud));
+        put(Currency.BRL, new CurrencyRate(Currency.BRL, R.drawable.flag_brl));
+        put(Currency.CAD, new CurrencyRate(Currency.CAD, R.drawable.flag_cad));
+        put(Currency.CNY, new CurrencyRate(Currency.CNY, R.drawable.flag_cny));
+        put(Currency.HKD, new CurrencyRate(Currency.HKD, R.drawable.flag_hkd));
+        put(Currency.ILS, new CurrencyRate(Currency.ILS, R.drawable.flag_ils));
+        put(Currency.INR, new CurrencyRate(Currency.INR, R.drawable.flag_inr));
+        put(Currency.KRW, new CurrencyRate(Currency.KRW, R.drawable.flag_krw));
+        put(Currency.MXN, new CurrencyRate(Currency.MXN, R.drawable.flag_mxn));
+        put(Currency.MYR, new CurrencyRate(Currency.MYR, R.drawable.flag_myr));
+        put(Currency.PHP, new CurrencyRate(Currency.PHP, R.drawable.flag_php));
+        put(Currency.SGD, new CurrencyRate(Currency.SGD, R.drawable.flag_sgd));
+        put(Currency.THB, new CurrencyRate(Currency.THB, R.drawable.flag_thb));
+        put(Currency.ZAR, new CurrencyRate(Currency.ZAR, R.drawable.flag_zar));
     }};
 
     public static CurrencyRepository getInstance() {
@@ -153,10 +153,10 @@ public class CurrencyRepository {
 
             public final void deliverRates(final Call call, final List<DailyRates> rates) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    // The empty case is reported as an IOException carrying the R.string.b9 text,
-                    // after the cache is tried.
+                    // The empty case is reported as an IOException carrying the
+                    // R.string.no_exchange_rates text, after the cache is tried.
                     if (rates == null || rates.size() < 1) {
-                        onFailure(call, new IOException(context.getString(R.string.b9)));
+                        onFailure(call, new IOException(context.getString(R.string.no_exchange_rates)));
                         return;
                     }
 

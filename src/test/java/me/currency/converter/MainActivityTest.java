@@ -57,6 +57,6 @@ public class MainActivityTest extends AppTestBase {
     public void startShowsTheFailureWhenNoRatesCanBeRead() throws Exception {
         TextView date = open(startServer(null) + "missing.xml");
 
-        assertEquals(date.getContext().getString(R.string.b9), date.getText().toString());
+        assertEquals(date.getContext().getString(R.string.no_exchange_rates), date.getText().toString());
     }
 }
