@@ -153,8 +153,7 @@ public class AnalyticsManager {
 
                 long lastSessionTimestamp = Long.parseLong(values[0]);
                 int sessionDays = Integer.parseInt(values[1]);
-                Map.Entry<Long, Integer> entry = new AbstractMap.SimpleEntry<Long, Integer>(lastSessionTimestamp, sessionDays);
-                return entry;
+                return new AbstractMap.SimpleEntry<>(lastSessionTimestamp, sessionDays);
             }
 
         } catch (Exception e) {

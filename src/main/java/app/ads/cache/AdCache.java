@@ -109,7 +109,7 @@ public abstract class AdCache {
         if (!(adView instanceof NativeAdFrame)) {
             return;
         }
-        ads.push(((NativeAdFrame) adView));
+        ads.push((NativeAdFrame) adView);
     }
 
     public final void removeExpiredAds() {

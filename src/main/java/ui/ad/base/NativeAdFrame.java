@@ -24,9 +24,7 @@ public class NativeAdFrame<T> extends FrameLayout {
 
     // Age of the current ad in seconds
     public long getAge() {
-        var currentTime = System.currentTimeMillis();
-        var diff = currentTime - createdTime;
-        return diff / 1000;
+        return (System.currentTimeMillis() - createdTime) / 1000;
     }
 
     public long getCreated() {

@@ -8,7 +8,6 @@ import android.view.View;
 import ui.ad.base.NativeAdFrame;
 import app.core.util.ErrorLogger;
 
-import java.util.ArrayDeque;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ public abstract class AdNetwork {
     public AdStateCallback stateCallback;
 
     public AdNetwork() {
-        new ArrayDeque<>();
     }
 
     public abstract AdNetworkType type();
